@@ -23,7 +23,6 @@ public class AttributionServer
 				String query = exchange.getRequestURI().getQuery();
 				Map<String, String> params = parse(query == null ? new String[0] : query.split("&"));
 				String answer = table.get(params.get("package") + "." + params.get("network"));
-				System.out.println("attribution server: " + params + " -> " + answer);
 				byte[] body = answer == null ? new byte[0] : answer.getBytes("UTF-8");
 				exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
 				exchange.getResponseBody().write(body);

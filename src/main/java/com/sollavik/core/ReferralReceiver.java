@@ -25,8 +25,8 @@ public class ReferralReceiver extends BroadcastReceiver
 	}
 
 	/**
-	 * One receiver object per broadcast; all three flags must be true before the async result is
-	 * finished.
+	 * One receiver object per broadcast; all three flags must be true before the callbacks finish the
+	 * async result.
 	 */
 	BroadcastReceiver.PendingResult pendingResult;
 	boolean aytfinished = false;
@@ -37,7 +37,7 @@ public class ReferralReceiver extends BroadcastReceiver
 	public void onReceive(final Context context, final Intent intent) {
 		try
 		{
-			// finished once all three attribution callbacks have reported
+			// finished once all three attribution callbacks have reported; at once without a referrer or on error
 			pendingResult = goAsync();
 
 			final boolean debug = isDebuggable(context);
@@ -87,11 +87,15 @@ public class ReferralReceiver extends BroadcastReceiver
 							Toast.makeText(context, "Failed while trying to instantiate facebook receiver", Toast.LENGTH_LONG).show();
 					}
 				}
-			}
+			} else if (pendingResult != null)
+				pendingResult.finish();
         }
 		catch(Exception e)
 		{
 			Log.e("GUF", "err", e);
+			if (pendingResult != null)
+				pendingResult.finish();
+			pendingResult = null;
 		}
 	}
 

@@ -71,7 +71,7 @@ public class AppTest
 	@Test
 	public void emptyReferrerDoesNothing() throws Exception {
 		server = AttributionServer.start(8089, ALL);
-		PlayStore.install("");
+		assertTrue(PlayStore.install(""));
 
 		assertFalse(ReferralReceiver.shouldReportAyet(context));
 		assertNull(ReferralReceiver.getKochavaKey(context));
